@@ -19,11 +19,11 @@ class RemoteModuleSentryInitializer @Inject constructor() {
         // Sets app build, version and identifier on the scope so they are attached to reported
         // events.
         Sentry.configureScope {
-            it.contexts.app = App().apply {
+            it.contexts.setApp(App().apply {
                 appBuild = "2656"
                 appVersion = "1.0.5"
                 appIdentifier = "com.sampletenant.android.app"
-            }
+            })
         }
     }
 }

@@ -54,12 +54,12 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
         // running total of selected quantities, used for pricing
         var selectedCount = 0
         return PickListUi(
-            pickListId = pickList.pickListId ?: return null,
+            id = pickList.pickListId ?: return null,
             prompt = pickList.prompt ?: "",
-            minCount = pickList.minCount ?: 0,
-            maxCount = pickList.maxCount?.takeIf { it != 99 },
-            includeDefaultVariant = (pickList.minCount ?: 0) > 0,
-            onlySelectedItems = false,
+            minSelections = pickList.minCount ?: 0,
+            maxSelections = pickList.maxCount?.takeIf { it != 99 },
+            isRequired = (pickList.minCount ?: 0) > 0,
+            collapsed = false,
             items = selection.mapNotNull {
                 val itemIds = it.key
                 val itemSelection = it.value
@@ -74,7 +74,7 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
                         categoryId = pli.catId ?: 0,
                         itemId = pli.itemId ?: 0
                     ),
-                    label = pli.itemName ?: "",
+                    name = pli.itemName ?: "",
                     description = pli.description?.takeIf { it.isNotBlank() },
                     price = getPriceForSelectionsUseCase.getPriceForSelection(
                         pli,
@@ -91,7 +91,7 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
                                             itemStyleId = v.itemStyleId,
                                             itemSizeId = v.itemSizeId
                                         ),
-                                        label = v.variantName ?: "",
+                                        variantName = v.variantName ?: "",
                                         styleName = v.styleName,
                                         price = v.price,
                                         isSelected = false
@@ -119,21 +119,21 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
                                 variantUis[selectedIndex].copy(isSelected = true)
 
                             SelectionType.Variants(
-                                selected = selectedIndex,
+                                selectedIndex = selectedIndex,
                                 variants = variantUis.toTypedArray(),
-                                asToppings = pickList.displayHints?.topping == true
+                                isTopping = pickList.displayHints?.topping == true
                             )
                         }
 
                         pli.childPickListData?.pickLists?.isNotEmpty() == true -> SelectionType.Nested
                         else -> SelectionType.Quantity
                     },
-                    pickListItemSelectionUi = invoke(pli.childPickListData?.pickLists, it.value),
+                    nestedSelections = invoke(pli.childPickListData?.pickLists, it.value),
                     false,
-                    isRadio = pickList.maxCount?.takeIf { it != 99 } == 1,
+                    isSingleSelection = pickList.maxCount?.takeIf { it != 99 } == 1,
                     imageUrl = pli.imageUrl ?: "",
-                    showQuantity = pickList.showQty ?: false,
-                    minQty = pli.minQuantity ?: 0
+                    isShowingQuantity = pickList.showQty ?: false,
+                    minimumQuantity = pli.minQuantity ?: 0
                 )
             }
         )

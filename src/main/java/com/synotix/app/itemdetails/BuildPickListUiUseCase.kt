@@ -127,8 +127,8 @@ class BuildPickListUiUseCase @Inject constructor(
                                 else -> SelectionType.Quantity
                             },
                             nestedSelections = buildPickListItemUiSelectionUseCase(
-                                pickLists = pickListItem.childPickListData?.pickLists,
-                                selections = selection,
+                                includedPickLists = pickListItem.childPickListData?.pickLists,
+                                selection = selection,
                             ),
                             showAddButton = maxSelections?.let {
                                 // Compares the total quantity across the whole pick list, not this
