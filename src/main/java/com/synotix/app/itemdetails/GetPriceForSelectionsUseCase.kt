@@ -45,11 +45,11 @@ class GetPriceForSelectionsUseCase @Inject constructor() {
         // Base price applies only once the running count exceeds freeUpTo, and a missing freeUpTo
         // means 0. A null basePrice counts as 0.
         var variantPrice = (if (selectedCount > (pickList?.freeUpTo ?: 0)) item.basePrice else 0) ?: 0
-        // a matching variant's own price replaces the base price
+        // past the free allowance, a matching variant's own price replaces the base price
         item.variants
             ?.find { it.itemSizeId == selection.sizeId && it.itemStyleId == selection.styleId }
             ?.price
-            ?.let { variantPrice = it }
+            ?.let { if (selectedCount > (pickList?.freeUpTo ?: 0)) variantPrice = it }
         // Nested selections are priced recursively against the item's child pick lists.
         return variantPrice + (selection.nestedSelections?.let { nestedSelections ->
             invoke(item.childPickListData?.pickLists, nestedSelections)

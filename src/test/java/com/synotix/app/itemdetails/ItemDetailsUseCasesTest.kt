@@ -122,8 +122,8 @@ class ItemDetailsUseCasesTest {
 
     @Test
     fun pricesSelectionsWithFreeAllowanceVariantPriceAndNestedExtrasTimesQuantity() {
-        val toppings = PickList(pickListId = 1, freeUpTo = 2, pickListItems = listOf(item(10), item(11), item(12)))
-        val threeToppings = selections(1 to mapOf(ids(10) to Selection(1), ids(11) to Selection(1), ids(12) to Selection(1)))
+        val toppings = PickList(pickListId = 1, freeUpTo = 2, pickListItems = listOf(item(10, variants = listOf(large)), item(11), item(12)))
+        val threeToppings = selections(1 to mapOf(ids(10) to Selection(1, sizeId = 2, styleId = 2), ids(11) to Selection(1), ids(12) to Selection(1)))
         assertEquals(50, getPriceForSelections(listOf(toppings), threeToppings))
 
         val extras = PickList(pickListId = 3, pickListItems = listOf(item(30)))
