@@ -56,7 +56,7 @@ class BuildPickListUiUseCase @Inject constructor(
                 )
 
                 // running total of selected quantities across the items of this pick list
-                var availableCount = 0
+                var selectedCount = 0
                 // Items sharing the same menuId:catId:itemId key keep only the first. A null id
                 // becomes "null" in the key, so items missing the same id still collapse into one.
                 pickListItems
@@ -73,7 +73,7 @@ class BuildPickListUiUseCase @Inject constructor(
                         // Added before pricing, so selectedCount includes this item's own
                         // quantity. With freeUpTo 2 and three items of quantity 1, the third sees
                         // 3 and is charged.
-                        availableCount += selection.quantity
+                        selectedCount += selection.quantity
 
                         itemUis += PickListItemUi(
                             ids = ItemIds(pickListItem.menuId ?: 0, pickListItem.catId ?: 0, pickListItem.itemId ?: 0),
@@ -83,7 +83,7 @@ class BuildPickListUiUseCase @Inject constructor(
                                 pickListItem,
                                 selection = selection,
                                 pickList = pickList,
-                                selectedCount = availableCount,
+                                selectedCount = selectedCount,
                             ),
                             selectionType = when {
                                 !pickListItem.variants.isNullOrEmpty() -> {

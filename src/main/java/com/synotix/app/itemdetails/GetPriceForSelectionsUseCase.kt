@@ -10,11 +10,11 @@ class GetPriceForSelectionsUseCase @Inject constructor() {
     operator fun invoke(pickLists: List<PickList>?, selections: PickListSelections): Int {
         var price = 0
         selections.data.forEach { (pickListId, childSelections) ->
-            var availableCount = 0
-            // availableCount restarts for each pick list, so free allowances never carry across
+            var selectedCount = 0
+            // selectedCount restarts for each pick list, so free allowances never carry across
             // lists.
             childSelections.forEach { (itemIds, selection) ->
-                availableCount += selection.quantity
+                selectedCount += selection.quantity
                 val pickList = pickLists?.find { it.pickListId == pickListId }
                 val pickListItem = pickList?.pickListItems?.find {
                     it.menuId == itemIds.menuId &&
@@ -29,7 +29,7 @@ class GetPriceForSelectionsUseCase @Inject constructor() {
                     item = pickListItem,
                     selection = selection,
                     pickList = pickLists.find { it.pickListId == pickListId },
-                    selectedCount = availableCount
+                    selectedCount = selectedCount
                 ) * selection.quantity
             }
         }
