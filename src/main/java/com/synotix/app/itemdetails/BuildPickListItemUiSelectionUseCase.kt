@@ -101,12 +101,11 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
                                 ?: mutableListOf()
 
                             // determine selected index by checking against the item selection
-                            val sel = itemSelection
                             // Matches on both size and style, then falls back to the default style
                             // from the display hints, then to index 0. The list is never empty in
                             // this branch, so index 0 exists.
                             var selectedIndex =
-                                variantUis.indexOfFirst { it.ids.itemSizeId == sel.sizeId && it.ids.itemStyleId == sel.styleId }
+                                variantUis.indexOfFirst { it.ids.itemSizeId == itemSelection.sizeId && it.ids.itemStyleId == itemSelection.styleId }
                             if (selectedIndex == -1) {
                                 // fallback to default if none matched
                                 selectedIndex =
