@@ -128,7 +128,7 @@ class BuildPickListItemUiSelectionUseCase @Inject constructor(
                         else -> SelectionType.Quantity
                     },
                     nestedSelections = invoke(pli.childPickListData?.pickLists, it.value),
-                    false,
+                    showAddButton = false,
                     isSingleSelection = pickList.maxCount?.takeIf { it != 99 } == 1,
                     imageUrl = pli.imageUrl ?: "",
                     isShowingQuantity = pickList.showQty ?: false,
